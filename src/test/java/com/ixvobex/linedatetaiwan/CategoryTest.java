@@ -45,7 +45,7 @@ public class CategoryTest extends ServerTestBase {
         assertEquals(Arrays.asList(context.getResources().getStringArray(R.array.pref_game_tag_titles)),
                 cardTitles(list));
 
-        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        card(list, 1).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(activity_category.class.getName(), started.getComponent().getClassName());
         assertEquals("2", started.getStringExtra(FragmentCategory.ARG_SECTION_NUMBER));

@@ -35,10 +35,6 @@ public class FragmentOnlineTest extends ServerTestBase {
         return list;
     }
 
-    private static View card(ViewGroup list, int position) {
-        return ((ViewGroup) list.getChildAt(0)).getChildAt(position);
-    }
-
     private static void pullDown(View view) {
         long now = SystemClock.uptimeMillis();
         for (int[] event : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 400},
@@ -57,8 +53,8 @@ public class FragmentOnlineTest extends ServerTestBase {
         int age = Period.between(LocalDate.of(1995, 11, 2), LocalDate.now()).getYears();
         assertEquals(age + " yrs", badge.getText().toString());
         assertEquals(R.drawable.text_view_border_boy, shadowOf(badge.getBackground()).getCreatedFromResId());
-        assertEquals("Sports", ((TextView) jason.findViewById(R.id.card_main_inner_game_tag_1)).getText().toString());
-        assertEquals("RPG", ((TextView) jason.findViewById(R.id.card_main_inner_game_tag_2)).getText().toString());
+        assertEquals("Sports", text(jason, R.id.card_main_inner_game_tag_1));
+        assertEquals("RPG", text(jason, R.id.card_main_inner_game_tag_2));
         assertEquals(R.mipmap.ic_launcher_boy,
                 shadowOf(((ImageView) jason.findViewById(R.id.card_thumbnail_img)).getDrawable())
                         .getCreatedFromResId());

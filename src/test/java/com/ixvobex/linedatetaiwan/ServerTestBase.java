@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -49,13 +50,21 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** The card at that position of a card list. */
+    protected static View card(ViewGroup list, int position) {
+        return ((ViewGroup) list.getChildAt(0)).getChildAt(position);
+    }
+
+    /** The text of the card's view with that id. */
+    protected static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
     /** The titles of the cards that a card list shows, top first. */
     protected static List<String> cardTitles(ViewGroup list) {
-        ViewGroup items = (ViewGroup) list.getChildAt(0);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            titles.add(((TextView) items.getChildAt(i).findViewById(R.id.card_main_inner_simple_title))
-                    .getText().toString());
+        for (int i = 0; i < ((ViewGroup) list.getChildAt(0)).getChildCount(); i++) {
+            titles.add(text(card(list, i), R.id.card_main_inner_simple_title));
         }
         return titles;
     }

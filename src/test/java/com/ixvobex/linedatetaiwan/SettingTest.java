@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,16 +92,12 @@ public class SettingTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup list = activity.findViewById(R.id.carddemo_list_base1);
         waitUntil(() -> cardTitles(list).size() == 5);
-        View card = ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        View card = card(list, 0);
         assertEquals("my_line", cardTitles(list).get(0));
         int age = Period.between(LocalDate.of(2001, 1, 15), LocalDate.now()).getYears();
         assertEquals(age + " yrs", text(card, R.id.card_main_inner_country_code));
         assertEquals("Shooter", text(card, R.id.card_main_inner_game_tag_1));
         assertEquals("Strategy", text(card, R.id.card_main_inner_game_tag_2));
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     @Test
