@@ -64,8 +64,8 @@ public class DatePickerFragment extends DialogFragment  implements
 
         // Create a new instance of DatePickerDialog and return it
         DatePickerDialog dialog_date_picker = new DatePickerDialog(getActivity(), this, year, mo, d);
-        // The max uses the saved month and day, not today's, once a birthday has been stored.
-        c.set(max_year, mo, d);
+        // The max is today 18 years back, whatever birthday is stored.
+        c.set(Calendar.YEAR, max_year);
         // The extra second keeps the boundary day itself selectable.
         dialog_date_picker.getDatePicker().setMaxDate(c.getTimeInMillis() + 1000);
         // The minimum is 100 years before the initial year.

@@ -231,9 +231,9 @@ public class FragmentOnline extends Fragment{
                 return;
             }
 
-            // If the network dropped during the download, a file that did arrive is neither copied
-            // nor reloaded, and the spinner is only cleared when the result is null.
-            if (Utils.isNetworkOn()) {
+            // A file that did arrive is saved even if the network dropped since; with no file and
+            // no network the spinner is only cleared.
+            if (result != null || Utils.isNetworkOn()) {
                 saveTaskReturnFile(result);
             }
 
@@ -260,10 +260,12 @@ public class FragmentOnline extends Fragment{
                 File downloadTempFile = new File(cacheDir,  APP_ONLINE_CACHE_FILENAME);;
 
                 try {
-                    // The old cache is deleted first, so a failed copy leaves no cache file and
-                    // the next load shows an empty list.
+                    // The download is copied beside the cache and only then replaces it, so a
+                    // failed copy keeps the last good list.
+                    File newCacheFile = new File(cacheDir, APP_ONLINE_CACHE_FILENAME + ".new");
+                    copyFile(result, newCacheFile);
                     downloadTempFile.delete();
-                    copyFile(result, downloadTempFile);
+                    newCacheFile.renameTo(downloadTempFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -279,9 +281,10 @@ public class FragmentOnline extends Fragment{
 
         void copyFile(File src, File dst) throws IOException {
             FileChannel inChannel = new FileInputStream(src).getChannel();
-            FileChannel outChannel = new FileOutputStream(dst).getChannel();
+            FileChannel outChannel = null;
             try
             {
+                outChannel = new FileOutputStream(dst).getChannel();
                 // Copies the whole file from offset 0 in one transfer; both channels are closed
                 // even if it throws.
                 inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -342,16 +345,16 @@ public class FragmentOnline extends Fragment{
                 for (int i = 0; i < jsonArray.length(); i ++) {
                     JSONObject json_data = jsonArray.getJSONObject(i);
 
-                    // getString throws when a key is missing, so the isNull checks below only turn
-                    // JSON null values into empty strings, not missing keys.
+                    // The fields with an isNull check below are read with optString, so a missing
+                    // key, like a JSON null value, becomes an empty string.
                     String line_id = json_data.getString("line_id");
-                    String message = json_data.getString("message");
-                    String fb_id = json_data.getString("fb_id");
-                    String country_code = json_data.getString("country_code");
-                    // getInt throws if post_count is null, so such a record stops the parse.
-                    String post_count = String.valueOf(json_data.getInt("post_count"));
-                    String tag_formatted = json_data.getString("tag_formatted");
-                    String pic = json_data.getString("pic");
+                    String message = json_data.optString("message");
+                    String fb_id = json_data.optString("fb_id");
+                    String country_code = json_data.optString("country_code");
+                    // A null or missing post_count reads as 0.
+                    String post_count = String.valueOf(json_data.optInt("post_count"));
+                    String tag_formatted = json_data.optString("tag_formatted");
+                    String pic = json_data.optString("pic");
 
                     // gender has no null check, so a JSON null value is stored as the text of that
                     // null.
@@ -395,9 +398,9 @@ public class FragmentOnline extends Fragment{
                             map.put("game_tag_1", tag_formatted);
                         } else {
                             // Only the first two tags are kept; "a,b,c" gives game_tag_1 "a" and
-                            // game_tag_2 "b". A value like "a," splits to one element, so reading
-                            // splited[1] throws and ends the parse.
-                            String [] splited = tag_formatted.split(",");
+                            // game_tag_2 "b". A value like "a," keeps its empty last part, so
+                            // game_tag_2 is "" and shows no tag.
+                            String [] splited = tag_formatted.split(",", -1);
                             map.put("game_tag_1", splited[0]);
                             map.put("game_tag_2", splited[1]);
                         }

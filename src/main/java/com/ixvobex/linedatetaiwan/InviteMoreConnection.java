@@ -263,6 +263,7 @@ public class InviteMoreConnection {
                     file = File.createTempFile("download", line_id + ".tmp");
                 }catch (IOException e){
                     e.printStackTrace();
+                    throw e;
                 }
                 request.receive(file);
             }

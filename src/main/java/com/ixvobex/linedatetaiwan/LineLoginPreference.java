@@ -26,6 +26,7 @@ public class LineLoginPreference extends Preference {
                 R.styleable.LineLoginPreference, defStyle, 0);
 
         icon = a.getDrawable(0);
+        a.recycle();
     }
 
     public LineLoginPreference(Context context, AttributeSet attrs) {

@@ -47,6 +47,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -253,15 +254,35 @@ public class activity_category extends AppCompatActivity
 
 	/**
 	 * This is called from onCreate and again after each consent choice, so each call sets the
-	 * listener again and starts a new ad load. mShowNonPersonalizedAdRequests is set by the dialog
-	 * but not read here.
+	 * listener again and starts a new ad load. In the EEA no ad is asked for before the user has
+	 * chosen; a non-personalized choice is handed on to the banner as "npa".
 	 */
 	private void showGoogleAdView() {
+		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+		if (consentInformation.isRequestLocationInEeaOrUnknown()
+				&& ConsentStatus.UNKNOWN.equals(consentInformation.getConsentStatus())) {
+			Log.d(TAG, "No ad before consent");
+			return;
+		}
+		if (ConsentStatus.NON_PERSONALIZED.equals(consentInformation.getConsentStatus())) {
+			mShowNonPersonalizedAdRequests = true;
+		}
 		Log.d(TAG, "Try to load mopub second");
 		moPubView = (MoPubView) findViewById(R.id.adview_second);
+		if (mShowNonPersonalizedAdRequests) {
+			moPubView.setLocalExtras(Collections.<String, Object>singletonMap("npa", "1"));
+		}
 		moPubView.setAdUnitId(getString(R.string.mopub_ad_unit_id));
 		moPubView.setBannerAdListener(this);
 		moPubView.loadAd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (moPubView != null) {
+			moPubView.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -420,10 +441,12 @@ public class activity_category extends AppCompatActivity
 
 		@Override
 		protected void onPostExecute(File result) {
-			// If the network is lost before this runs, saveTaskReturnFile is skipped, so the
-			// loading view stays visible and no toast is shown.
-			if (Utils.isNetworkOn()) {
+			// A file that did arrive is saved even if the network was lost since; with no file and
+			// no network the loading view is only hidden.
+			if (result != null || Utils.isNetworkOn()) {
 				saveTaskReturnFile(result);
+			} else {
+				showLoading(false);
 			}
 		}
 
@@ -440,11 +463,12 @@ public class activity_category extends AppCompatActivity
 				File mExternalCacheDir = getApplicationContext().getExternalCacheDir();
 				File mOnlineListJSONFile = new File(mExternalCacheDir, APP_ONLINE_CACHE_FILENAME);
 				try {
-					// The old cache is deleted before the copy. If the copy then throws, the cache
-					// may be missing or partly written, and the reload below shows an empty or
-					// short list.
+					// The download is copied beside the cache and only then replaces it, so a
+					// failed copy keeps the last saved list.
+					File mNewListJSONFile = new File(mExternalCacheDir, APP_ONLINE_CACHE_FILENAME + ".new");
+					copyFile(result, mNewListJSONFile);
 					mOnlineListJSONFile.delete();
-					copyFile(result, mOnlineListJSONFile);
+					mNewListJSONFile.renameTo(mOnlineListJSONFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -457,8 +481,9 @@ public class activity_category extends AppCompatActivity
 
 		void copyFile(File src, File dst) throws IOException {
 			FileChannel inChannel = new FileInputStream(src).getChannel();
-			FileChannel outChannel = new FileOutputStream(dst).getChannel();
+			FileChannel outChannel = null;
 			try {
+				outChannel = new FileOutputStream(dst).getChannel();
 				// This makes a single transferTo call for the whole size and does not check the
 				// byte count it returns.
 				inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -497,19 +522,19 @@ public class activity_category extends AppCompatActivity
 				JSONArray jsonArray = mainobject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					// line_id, gender and post_count are read without a null check; a missing or
-					// null value throws and ends the loop. The fields read again below were
-					// already read here with getString, so a missing key fails before its null
-					// fallback is reached.
+					// line_id and gender are read without a null check; a missing value throws
+					// and ends the loop. The fields read again below are read here with
+					// optString, so a missing key reaches its null fallback, and a null or missing
+					// post_count reads as 0.
 					String line_id = jsonObject.getString("line_id");
-					String message= jsonObject.getString("message");
-					String fb_id = jsonObject.getString("fb_id");
-					String country_code = jsonObject.getString("country_code");
-					String pic = jsonObject.getString("pic");
+					String message= jsonObject.optString("message");
+					String fb_id = jsonObject.optString("fb_id");
+					String country_code = jsonObject.optString("country_code");
+					String pic = jsonObject.optString("pic");
 					String gender = jsonObject.getString("gender");
-					String post_count = String.valueOf(jsonObject.getInt("post_count"));
+					String post_count = String.valueOf(jsonObject.optInt("post_count"));
 
-					String tag_formatted = jsonObject.getString("tag_formatted");
+					String tag_formatted = jsonObject.optString("tag_formatted");
 
 					HashMap<String, String> map_entry = new HashMap<String, String>();
 					Integer age = 0;
@@ -570,12 +595,12 @@ public class activity_category extends AppCompatActivity
 					map_entry.put("aindex", String.valueOf(i));
 					if (tag_formatted.length() > 0) {
 						// Only the first two comma-separated parts are kept; a value like "a,b,c"
-						// drops "c", and a value of just "," splits to an empty array, so
-						// tag_array[0] throws and the catch stops reading further entries.
+						// drops "c", and empty parts, as in "a," or ",", are kept as "", which
+						// shows no tag.
 						if (!tag_formatted.contains(",")) {
 							map_entry.put("game_tag_1", tag_formatted);
 						} else {
-							String[] tag_array = tag_formatted.split(",");
+							String[] tag_array = tag_formatted.split(",", -1);
 							map_entry.put("game_tag_1", tag_array[0]);
 							map_entry.put("game_tag_2", tag_array[1]);
 						}

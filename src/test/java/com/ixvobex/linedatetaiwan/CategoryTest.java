@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +91,18 @@ public class CategoryTest extends ServerTestBase {
     }
 
     @Test
+    public void networkLostAfterTheDownloadStillShowsTheList() throws Exception {
+        activity_category activity = openCategory("1", "Puzzle");
+        ViewGroup list = activity.findViewById(R.id.carddemo_list_base1);
+        waitUntil(() -> cardTitles(list).size() == 1);
+        startAndWaitForPostedResult(() -> shadowOf(activity).clickMenuItem(R.id.action_reload));
+        networkOff();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.progressContainer).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void upGoesBackToTheTabs() {
         activity_category activity = openCategory("2", "RPG");
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -101,7 +114,7 @@ public class CategoryTest extends ServerTestBase {
         activity_category activity = openCategory("2", "RPG");
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(consent.isShowing());
-        assertEquals(1, ShadowLog.getLogsForTag("mopub second").size());
+        assertTrue(ShadowLog.getLogsForTag("mopub second").isEmpty());
 
         consent.findViewById(R.id.tv_eu_learn_more).performClick();
         AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
@@ -112,10 +125,12 @@ public class CategoryTest extends ServerTestBase {
         consent.findViewById(R.id.btn_eu_consent_no).performClick();
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(context).getConsentStatus());
         assertEquals(context.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowLog.getLogsForTag("mopub second").get(1).msg.contains("NO_CONNECTION"));
+        assertTrue(ShadowLog.getLogsForTag("mopub second").get(0).msg.contains("NO_CONNECTION"));
+        assertEquals("1", ((MoPubView) activity.findViewById(R.id.adview_second)).getLocalExtras().get("npa"));
 
         int shown = ShadowDialog.getShownDialogs().size();
-        openCategory("2", "RPG");
+        activity_category again = openCategory("2", "RPG");
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals("1", ((MoPubView) again.findViewById(R.id.adview_second)).getLocalExtras().get("npa"));
     }
 }

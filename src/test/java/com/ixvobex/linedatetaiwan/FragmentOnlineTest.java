@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,9 +101,19 @@ public class FragmentOnlineTest extends ServerTestBase {
     }
 
     @Test
+    public void networkLostAfterTheDownloadStillShowsTheNewList() throws Exception {
+        ViewGroup list = openOnlineList();
+        new InviteMoreConnection().addNewLineId("new_face", "", "hello", new String[0]);
+        startAndWaitForPostedResult(() -> pullDown((View) list.getParent()));
+        networkOff();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getRootView().findViewById(R.id.progressContainer).getVisibility());
+        assertEquals("new_face", cardTitles(list).get(0));
+    }
+
+    @Test
     public void noNetworkSaysSo() {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        networkOff();
         Robolectric.setupActivity(MainTab2015Activity.class);
         assertEquals(context.getString(R.string.network_down), ShadowToast.getTextOfLatestToast());
     }

@@ -1,6 +1,7 @@
 package com.ixvobex.linedatetaiwan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 
 public class SettingTest extends ServerTestBase {
@@ -69,6 +71,15 @@ public class SettingTest extends ServerTestBase {
         DatePickerDialog again = openBirthday();
         assertEquals(Arrays.asList(1990, 4, 20), Arrays.asList(again.getDatePicker().getYear(),
                 again.getDatePicker().getMonth(), again.getDatePicker().getDayOfMonth()));
+    }
+
+    @Test
+    public void storedBirthdayLaterInTheYearKeepsTheEighteenYearLimit() {
+        activity.onDateItemClick(1990, 11, 31);
+        DatePickerDialog picker = openBirthday();
+        Calendar limit = Calendar.getInstance();
+        limit.add(Calendar.YEAR, -18);
+        assertTrue(picker.getDatePicker().getMaxDate() <= limit.getTimeInMillis() + 1000);
     }
 
     private void post(String lineId, String message) throws InterruptedException {
