@@ -259,12 +259,12 @@ public class activity_category extends AppCompatActivity
 	 */
 	private void showGoogleAdView() {
 		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-		if (consentInformation.isRequestLocationInEeaOrUnknown()
-				&& ConsentStatus.UNKNOWN.equals(consentInformation.getConsentStatus())) {
+		ConsentStatus consentStatus = consentInformation.getConsentStatus();
+		if (consentInformation.isRequestLocationInEeaOrUnknown() && ConsentStatus.UNKNOWN.equals(consentStatus)) {
 			Log.d(TAG, "No ad before consent");
 			return;
 		}
-		if (ConsentStatus.NON_PERSONALIZED.equals(consentInformation.getConsentStatus())) {
+		if (ConsentStatus.NON_PERSONALIZED.equals(consentStatus)) {
 			mShowNonPersonalizedAdRequests = true;
 		}
 		Log.d(TAG, "Try to load mopub second");
