@@ -264,12 +264,9 @@ public class activity_category extends AppCompatActivity
 			Log.d(TAG, "No ad before consent");
 			return;
 		}
-		if (ConsentStatus.NON_PERSONALIZED.equals(consentStatus)) {
-			mShowNonPersonalizedAdRequests = true;
-		}
 		Log.d(TAG, "Try to load mopub second");
 		moPubView = (MoPubView) findViewById(R.id.adview_second);
-		if (mShowNonPersonalizedAdRequests) {
+		if (mShowNonPersonalizedAdRequests || ConsentStatus.NON_PERSONALIZED.equals(consentStatus)) {
 			moPubView.setLocalExtras(Collections.<String, Object>singletonMap("npa", "1"));
 		}
 		moPubView.setAdUnitId(getString(R.string.mopub_ad_unit_id));
