@@ -2,6 +2,7 @@ package com.ixvobex.linedatetaiwan;
 
 import android.annotation.TargetApi;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -149,7 +150,7 @@ public class FragmentOnline extends Fragment{
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Request code 100 matches the one sent by create_root_folder; both read and write

@@ -222,7 +222,7 @@ public class InviteMoreConnection {
             if(getServerToken().length() <= 0 )
                 throw SeafException.networkException;
             HttpRequest request = prepareApiGetRequest(SERVER_API_LIST_URL, null);
-            checkRequestResponseStatus(request, 200);
+            checkRequestResponseStatus(request, HttpURLConnection.HTTP_OK);
             content = new String(request.bytes(), "UTF-8");
             return content;
         } catch (SeafException e) {
@@ -256,7 +256,7 @@ public class InviteMoreConnection {
             String my_gender = prefs.getString(PREF_CLIENT_OPTION_GENDER, "");
             if (my_gender.length() == 1)
                 request.header("X-Gender", my_gender);
-            checkRequestResponseStatus(request, 200);
+            checkRequestResponseStatus(request, HttpURLConnection.HTTP_OK);
             File file = null;
             if(request.ok()) {
                 try {
@@ -298,7 +298,7 @@ public class InviteMoreConnection {
             post_data.put("account", account);
             post_data.put("password", password);
             request.send(post_data.toString().getBytes());
-            checkRequestResponseStatus(request, 200);
+            checkRequestResponseStatus(request, HttpURLConnection.HTTP_OK);
             content = new String(request.bytes(), "UTF-8");
             if (content.length() > 0) {
                 JSONObject json = Utils.parseJsonObject(content);
@@ -367,7 +367,7 @@ public class InviteMoreConnection {
                 e.printStackTrace();
             }
             request.send(post_data.toString().getBytes());
-            if (request.code() != 200) {
+            if (request.code() != HttpURLConnection.HTTP_OK) {
                 Log.d(DEBUG_TAG, "HTTP request failed : " + request.url() + ", "
                         + request.code() + ", " + request.message());
                 if (request.message() == null)
@@ -376,7 +376,7 @@ public class InviteMoreConnection {
                     //check status code
                     String message_text = "";
                     boolean needReturnJson = false;
-                    if(request.code() == 400){
+                    if(request.code() == HttpURLConnection.HTTP_BAD_REQUEST){
                         String error_json_content = new String(request.bytes(), "UTF-8");
                         if(error_json_content.length() > 0) {
                             JSONObject error_json = Utils.parseJsonObject(error_json_content);
@@ -435,7 +435,7 @@ public class InviteMoreConnection {
             JSONObject post_data = new JSONObject();
             post_data.put("line_id", line_id);
             request.send(post_data.toString().getBytes());
-            checkRequestResponseStatus(request, 200);
+            checkRequestResponseStatus(request, HttpURLConnection.HTTP_OK);
             content = new String(request.bytes(), "UTF-8");
             if (content.length() > 0) {
                 JSONObject json = Utils.parseJsonObject(content);

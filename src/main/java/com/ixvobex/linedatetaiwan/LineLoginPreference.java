@@ -25,7 +25,7 @@ public class LineLoginPreference extends Preference {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.LineLoginPreference, defStyle, 0);
 
-        icon = a.getDrawable(0);
+        icon = a.getDrawable(R.styleable.LineLoginPreference_buttonIcon);
         a.recycle();
     }
 
@@ -48,7 +48,7 @@ public class LineLoginPreference extends Preference {
             if (this.btn_clickListener != null)
                 imageBtn.setOnClickListener(this.btn_clickListener);
             if (icon != null) {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     imageBtn.setBackground(icon);
             }
             else
