@@ -78,8 +78,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     public CardAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_online_row_item, parent,
                 false);
-        CardAdapter.ViewHolder vm = new CardAdapter.ViewHolder(v);
-        return vm;
+        return new CardAdapter.ViewHolder(v);
     }
 
     @Override
@@ -101,7 +100,6 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
             game_tag1_string = ru.getGameTagTitleByValue(map.get("game_tag_1"));
             game_tag2_string = ru.getGameTagTitleByValue(map.get("game_tag_2"));
             country_code_string = map.get("country_code");
-            line_id = map.get("line_id");
             index_num = map.get("aindex");
             post_count_string = map.get("post_count");
             pic_folder_name = map.get("pic");

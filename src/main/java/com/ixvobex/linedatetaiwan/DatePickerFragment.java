@@ -79,6 +79,5 @@ public class DatePickerFragment extends DialogFragment  implements
         Log.d(DEBUG_TAG, "onDateSet");
         // The month is 0-based here, as DatePicker reports it.
         mListener.onDateItemClick(year, month, day);
-        return;
     }
 }

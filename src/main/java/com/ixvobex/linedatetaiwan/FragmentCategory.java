@@ -161,8 +161,8 @@ public class FragmentCategory extends Fragment {
                 // A NO_POSITION of -1 during a layout change would make get() throw.
                 HashMap<String, String> map = mData.get( getAdapterPosition() );
                 if (map != null){
-                    String game_tag_name = (String)map.get("line_id");
-                    String game_tag_value = (String)map.get("game_id");
+                    String game_tag_name = map.get("line_id");
+                    String game_tag_value = map.get("game_id");
                     Intent i = new Intent();
                     i.setClass(getActivity(), activity_category.class);
                     Bundle extras = new Bundle();
@@ -186,22 +186,21 @@ public class FragmentCategory extends Fragment {
              View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_simple_row_item, parent,
                     false);
-            ViewHolder vm = new ViewHolder(v);
-            return vm;
+            return new ViewHolder(v);
         }
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             HashMap<String, String> map = mData.get(position);
             if (map != null){
-                String line_id = ( String)map.get("line_id");
-                String message = ( String)map.get("message");
-                String game_id = ( String)map.get("game_id");
+                String line_id = map.get("line_id");
+                String message = map.get("message");
+                String game_id = map.get("game_id");
                 // These rows never contain game_tag or fb_id keys, so these lookups return "" and
                 // null, and their results are not used.
                 String game_tag_1 = getGameTagTitleByValue( map.get("game_tag_1") );
                 String game_tag_2 = getGameTagTitleByValue( map.get("game_tag_2") );
-                String fb_id = ( String)map.get("fb_id");
+                String fb_id = map.get("fb_id");
 
 
                 holder.mTextView.setText(line_id);

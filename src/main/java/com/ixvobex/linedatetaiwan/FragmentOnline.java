@@ -258,7 +258,7 @@ public class FragmentOnline extends Fragment{
                 Log.d(DEBUG_TAG, "Downloaded file permissionCheck: " + String.valueOf(permissionCheck));
 
                 File cacheDir = getContext().getExternalCacheDir();
-                File downloadTempFile = new File(cacheDir,  APP_ONLINE_CACHE_FILENAME);;
+                File downloadTempFile = new File(cacheDir,  APP_ONLINE_CACHE_FILENAME);
 
                 try {
                     // The download is copied beside the cache and only then replaces it, so a
@@ -310,8 +310,7 @@ public class FragmentOnline extends Fragment{
         File cacheDir = getContext().getExternalCacheDir();
         File file1_downloaded = new File(cacheDir, APP_ONLINE_CACHE_FILENAME);
 
-        boolean is_file1_exists = file1_downloaded.exists();
-        if (is_file1_exists) {
+        if (file1_downloaded.exists()) {
             /**
              * 3.1. read data from cache file
              **/

@@ -56,13 +56,9 @@ public class InviteMoreApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
 
-        try {
-            // MultiDex must be installed in attachBaseContext, before any class in a secondary dex
-            // is loaded. The exception is thrown again so startup fails visibly.
-            MultiDex.install(this);
-        } catch (Exception e) {
-            throw e;
-        }
+        // MultiDex must be installed in attachBaseContext, before any class in a secondary dex
+        // is loaded.
+        MultiDex.install(this);
 
 
     }

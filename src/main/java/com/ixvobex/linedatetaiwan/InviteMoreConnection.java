@@ -275,9 +275,6 @@ public class InviteMoreConnection {
         } catch (IOException e) {
             throw SeafException.networkException;
         }
-        catch (Exception e) {
-            throw e;
-        }
     }
 
     public boolean login(String account, String password)throws SeafException {
@@ -318,9 +315,6 @@ public class InviteMoreConnection {
         } catch (JSONException e) {
             throw SeafException.illFormatException;
         }
-        catch (Exception e) {
-            throw e;
-        }
         return ret;
     }
 
@@ -341,7 +335,7 @@ public class InviteMoreConnection {
             JSONArray tag_list = new JSONArray();
             if (tags.length > 0){
                 for (int i = 0; i < tags.length; i++) {
-                    tag_list.put((String) tags[i]);
+                    tag_list.put(tags[i]);
                 }
             }
 

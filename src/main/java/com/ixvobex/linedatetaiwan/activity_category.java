@@ -92,7 +92,7 @@ public class activity_category extends AppCompatActivity
 		Bundle extras = intent.getExtras();
 		setTitle(extras.getString(ARG_SECTION_TITLE));
 
-		mProgressContainer = (View) findViewById(R.id.progressContainer);
+		mProgressContainer = findViewById(R.id.progressContainer);
 		mListContainer = (RecyclerView) findViewById(R.id.carddemo_list_base1);
 		mErrorMessage = (TextView) findViewById(R.id.error_message);
 
