@@ -60,45 +60,30 @@ public class FragmentOnline extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        /**
-         * 1. Content layout
-         * **/
+        // Content layout
         rootView = inflater.inflate(R.layout.fragment_online,
                 container, false);
         // The progress view and list are cross-faded by showLoading; both must be found before any
         // refresh can run.
         mProgressContainer = rootView.findViewById(R.id.progressContainer);
 
-        /**
-         * 2. Card List layout
-         * **/
+        // Card list layout
         mListContainer = (RecyclerView) rootView.findViewById(R.id.carddemo_list_base1);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mListContainer.setLayoutManager(layoutManager);
 
-        /**
-         * 3. Server connection
-         **/
+        // Server connection
         inviteConnection = new InviteMoreConnection();
 
-        /**
-         * 4. RESTful data refresh with drop down
-         **/
+        // Pull-to-refresh reloads the list from the server
         init_dropdownrefresh();
 
 
-        /**
-         * 5. Load data from cache file
-         *  Step1. create the path in Android via File class
-         *  Step2. use this file path to generate a new FileInputStream()
-         *  Step3. read data from the file 
-         **/
+        // Load data from the cache file
         load_downloaded_items();
 
-        /**
-         * 6. show
-         **/
+        // Refresh the list from the server
         refreshView();
 
         return rootView;
@@ -127,23 +112,13 @@ public class FragmentOnline extends Fragment{
      * arrives later in onRequestPermissionsResult, so mkdir runs before the grant is known.
      */
     private void create_root_folder() {
-        /**
-         * 0x10000001. ask permission for read
-         **/
-        /**
-         * 0x10000002. ask permission for write
-         **/
+        // Ask permission to read and write
         ActivityCompat.requestPermissions(getActivity(),
                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 100);
-        /**
-         * 0x10000003. build root folder
-         **/
         File ROOT_DIR = new File(APP_ROOT_FOLDER);
 
-        /**
-         * 0x10000004. build root folder
-         **/
+        // Build the root folder
         if (!ROOT_DIR.isDirectory()) {
             ROOT_DIR.mkdir();
         }
@@ -311,9 +286,7 @@ public class FragmentOnline extends Fragment{
         File file1_downloaded = new File(cacheDir, APP_ONLINE_CACHE_FILENAME);
 
         if (file1_downloaded.exists()) {
-            /**
-             * 3.1. read data from cache file
-             **/
+            // Read data from the cache file
             String content = null;
             try {
                 FileInputStream fis = new FileInputStream(file1_downloaded);
@@ -332,10 +305,7 @@ public class FragmentOnline extends Fragment{
                 e.printStackTrace();
             }
 
-            /**
-             * 3.2. json parsing in string list 
-             *       with ArrayMap()/JSONObject/JSONArray
-             **/
+            // Parse the JSON into a list of string maps
             try {
                 // If reading failed, content is null, this throws, and the catch below leaves the
                 // list empty.
@@ -413,9 +383,7 @@ public class FragmentOnline extends Fragment{
             }
         }
 
-        /**
-         * 4. send new data list into card list activity
-         **/
+        // Hand the new list to the card list
         init_list_base_cards();
     }
 
@@ -423,10 +391,6 @@ public class FragmentOnline extends Fragment{
      * A new adapter replaces the old one on each load instead of updating it in place.
      */
     private void init_list_base_cards() {
-
-        /**
-         * 1. Init new adapter
-         **/
         myAdapter = new CardAdapter(mapArrayList, getContext());
         mListContainer.setAdapter(myAdapter);
     }
