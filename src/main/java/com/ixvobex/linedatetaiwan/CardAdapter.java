@@ -60,11 +60,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
                 // the link.
                 clipboard.setText(line_id);
                 Toast.makeText(mContext, line_id, Toast.LENGTH_SHORT).show();
-                launch_player(line_id);
+                open_line_profile(line_id);
             }
         }
 
-        private void launch_player(String id){
+        private void open_line_profile(String id){
             String url = "http://line.me/R/ti/p/~" + id;
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // The context may not be an Activity, and starting an activity from a non-Activity

@@ -37,7 +37,7 @@ public class DatePickerFragment extends DialogFragment  implements
         }catch (ClassCastException e){
             //The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
-                    + " must implement NoticeDialogListener");
+                    + " must implement DatePickerItemClickListener");
         }
     }
 

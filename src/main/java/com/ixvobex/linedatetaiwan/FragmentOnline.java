@@ -160,14 +160,14 @@ public class FragmentOnline extends Fragment{
         // the cache held.
         if (Utils.isNetworkOn()) {
             showLoading(true);
-            startDownloadTimer();
+            startDownloadTask();
         } else {
             Toast.makeText(rootView.getContext(), this.getString(R.string.network_down), Toast.LENGTH_LONG).show();
             showLoading(false);
         }
     }
 
-    public void startDownloadTimer() {
+    public void startDownloadTask() {
         Log.d(DEBUG_TAG, "timer post refresh signal " + System.currentTimeMillis());
         
         ConcurrentAsyncTask.execute(new DownloadTask());
@@ -233,15 +233,15 @@ public class FragmentOnline extends Fragment{
                 Log.d(DEBUG_TAG, "Downloaded file permissionCheck: " + String.valueOf(permissionCheck));
 
                 File cacheDir = getContext().getExternalCacheDir();
-                File downloadTempFile = new File(cacheDir,  APP_ONLINE_CACHE_FILENAME);
+                File cacheFile = new File(cacheDir,  APP_ONLINE_CACHE_FILENAME);
 
                 try {
                     // The download is copied beside the cache and only then replaces it, so a
                     // failed copy keeps the last good list.
                     File newCacheFile = new File(cacheDir, APP_ONLINE_CACHE_FILENAME + ".new");
                     copyFile(result, newCacheFile);
-                    downloadTempFile.delete();
-                    newCacheFile.renameTo(downloadTempFile);
+                    cacheFile.delete();
+                    newCacheFile.renameTo(cacheFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -283,18 +283,18 @@ public class FragmentOnline extends Fragment{
         mapArrayList = new ArrayList<HashMap<String, String>>();
 
         File cacheDir = getContext().getExternalCacheDir();
-        File file1_downloaded = new File(cacheDir, APP_ONLINE_CACHE_FILENAME);
+        File cacheFile = new File(cacheDir, APP_ONLINE_CACHE_FILENAME);
 
-        if (file1_downloaded.exists()) {
+        if (cacheFile.exists()) {
             // Read data from the cache file
             String content = null;
             try {
-                FileInputStream fis = new FileInputStream(file1_downloaded);
+                FileInputStream fis = new FileInputStream(cacheFile);
                 try {
-                    FileChannel file1Downloadedchannel = fis.getChannel();
-                    MappedByteBuffer buffer = file1Downloadedchannel.map(
+                    FileChannel channel = fis.getChannel();
+                    MappedByteBuffer buffer = channel.map(
                             FileChannel.MapMode.READ_ONLY,
-                            0, file1Downloadedchannel.size());
+                            0, channel.size());
                     // Decodes with the device default charset, so the file is only read correctly
                     // when that charset matches the server's encoding.
                     content = Charset.defaultCharset().decode(buffer).toString();

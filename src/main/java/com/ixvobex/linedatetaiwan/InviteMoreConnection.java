@@ -238,21 +238,21 @@ public class InviteMoreConnection {
         return getOnlineListToFile("");
     }
 
-    public File getOnlineListToFile(String line_id) throws SeafException {
+    public File getOnlineListToFile(String tag_id) throws SeafException {
         try {
-            return realOnlineListToFile(line_id);
+            return realOnlineListToFile(tag_id);
         }
         catch (Exception e) {
-            return realOnlineListToFile(line_id);
+            return realOnlineListToFile(tag_id);
         }
     }
 
-    public File realOnlineListToFile(String line_id) throws SeafException {
+    public File realOnlineListToFile(String tag_id) throws SeafException {
         try {
             Log.d(DEBUG_TAG, SERVER_API_LIST_URL);
             HttpRequest request = prepareApiGetRequest(SERVER_API_LIST_URL, null);
-            if (line_id.length() > 0)
-                request.header("X-Tag-ID", line_id);
+            if (tag_id.length() > 0)
+                request.header("X-Tag-ID", tag_id);
             String my_gender = prefs.getString(PREF_CLIENT_OPTION_GENDER, "");
             if (my_gender.length() == 1)
                 request.header("X-Gender", my_gender);
@@ -260,7 +260,7 @@ public class InviteMoreConnection {
             File file = null;
             if(request.ok()) {
                 try {
-                    file = File.createTempFile("download", line_id + ".tmp");
+                    file = File.createTempFile("download", tag_id + ".tmp");
                 }catch (IOException e){
                     e.printStackTrace();
                     throw e;

@@ -353,10 +353,10 @@ public class activity_category extends AppCompatActivity
 		}
 		final SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		String old_preg = sp.getString(PREF_CLIENT_OPTION_GENDER, "");
+		String old_pref = sp.getString(PREF_CLIENT_OPTION_GENDER, "");
 		// The list is reloaded only when the stored value changes, so choosing the current option
 		// again does not start a download.
-		if (!old_preg.equalsIgnoreCase(gender_option)) {
+		if (!old_pref.equalsIgnoreCase(gender_option)) {
 			SharedPreferences.Editor iEdit = sp.edit();
 			iEdit.putString(PREF_CLIENT_OPTION_GENDER, gender_option);
 			iEdit.commit();
@@ -368,14 +368,14 @@ public class activity_category extends AppCompatActivity
 	public int calculateCheckedListOption() {
 		final SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		String old_preg = sp.getString(PREF_CLIENT_OPTION_GENDER, "");
+		String old_pref = sp.getString(PREF_CLIENT_OPTION_GENDER, "");
 		// This returns 0 for an empty or unknown stored value, which is the same option that
 		// onSortFileItemClick turns back into "".
 		int check_op = 0;
-		if (old_preg.equalsIgnoreCase("0")) {
+		if (old_pref.equalsIgnoreCase("0")) {
 			check_op = 1;
 		}
-		if (old_preg.equalsIgnoreCase("1")) {
+		if (old_pref.equalsIgnoreCase("1")) {
 			check_op = 2;
 		}
 		return check_op;
@@ -393,7 +393,7 @@ public class activity_category extends AppCompatActivity
 	public void refreshView(boolean forceRefresh) {
 		if (Utils.isNetworkOn()) {
 			showLoading(true);
-			startDownloadTimer();
+			startDownloadTask();
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.network_down), Toast.LENGTH_LONG).show();
 		}
@@ -402,7 +402,7 @@ public class activity_category extends AppCompatActivity
 	/**
 	 * Start the download task on another thread
 	 */
-	public void startDownloadTimer() {
+	public void startDownloadTask() {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		// The section number from the launching intent is the download argument. It may be null if
@@ -457,15 +457,15 @@ public class activity_category extends AppCompatActivity
 			if (null != result) {
 				// download success & save file
 				Log.d(DEBUG_TAG, "Downloaded file to: " + result.getAbsolutePath());
-				File mExternalCacheDir = getApplicationContext().getExternalCacheDir();
-				File mOnlineListJSONFile = new File(mExternalCacheDir, APP_ONLINE_CACHE_FILENAME);
+				File cacheDir = getApplicationContext().getExternalCacheDir();
+				File cacheFile = new File(cacheDir, APP_ONLINE_CACHE_FILENAME);
 				try {
 					// The download is copied beside the cache and only then replaces it, so a
 					// failed copy keeps the last saved list.
-					File mNewListJSONFile = new File(mExternalCacheDir, APP_ONLINE_CACHE_FILENAME + ".new");
-					copyFile(result, mNewListJSONFile);
-					mOnlineListJSONFile.delete();
-					mNewListJSONFile.renameTo(mOnlineListJSONFile);
+					File newCacheFile = new File(cacheDir, APP_ONLINE_CACHE_FILENAME + ".new");
+					copyFile(result, newCacheFile);
+					cacheFile.delete();
+					newCacheFile.renameTo(cacheFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -497,11 +497,11 @@ public class activity_category extends AppCompatActivity
 	private void load_downloaded_items() {
 		mapArrayList = new ArrayList<HashMap<String,String>>();
 		// load the locally cached online list; any error stops reading further entries
-		File mExternalCacheDir = getApplicationContext().getExternalCacheDir();
-		File mOnlineListJSONFile = new File(mExternalCacheDir, APP_ONLINE_CACHE_FILENAME);
-		if (mOnlineListJSONFile.exists()) {
+		File cacheDir = getApplicationContext().getExternalCacheDir();
+		File cacheFile = new File(cacheDir, APP_ONLINE_CACHE_FILENAME);
+		if (cacheFile.exists()) {
 			try {
-				FileInputStream stream = new FileInputStream(mOnlineListJSONFile);
+				FileInputStream stream = new FileInputStream(cacheFile);
 				String jsonStr = null;
 				try {
 					FileChannel fc = stream.getChannel();
