@@ -266,9 +266,9 @@ public class activity_category extends AppCompatActivity
 		}
 		Log.d(TAG, "Try to load mopub second");
 		moPubView = (MoPubView) findViewById(R.id.adview_second);
-		if (mShowNonPersonalizedAdRequests || ConsentStatus.NON_PERSONALIZED.equals(consentStatus)) {
-			moPubView.setLocalExtras(Collections.<String, Object>singletonMap("npa", "1"));
-		}
+		moPubView.setLocalExtras(mShowNonPersonalizedAdRequests || ConsentStatus.NON_PERSONALIZED.equals(consentStatus)
+				? Collections.<String, Object>singletonMap("npa", "1")
+				: Collections.<String, Object>emptyMap());
 		moPubView.setAdUnitId(getString(R.string.mopub_ad_unit_id));
 		moPubView.setBannerAdListener(this);
 		moPubView.loadAd();
